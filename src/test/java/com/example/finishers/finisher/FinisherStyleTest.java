@@ -1,0 +1,127 @@
+package com.example.finishers.finisher;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.example.finishers.FinishersMod;
+import com.example.finishers.client.gui.FinisherTuning;
+
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Set;
+
+import net.minecraft.class_1308;
+import net.minecraft.class_1299;
+import net.minecraft.class_2960;
+import net.minecraft.class_3222;
+import net.minecraft.class_3244;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import standin.Session;
+
+class FinisherStyleTest {
+    private static final List<String> SHIPPED = List.of("first_finisher", "dragon_slice", "finisher6");
+    private static Session session;
+    private static class_3222 player;
+
+    @BeforeAll
+    static void startSession() {
+        session = Session.start();
+        player = session.player();
+    }
+
+    @AfterEach
+    void removeTuning() throws Exception {
+        Files.deleteIfExists(FinisherTuning.path("dragon_slice"));
+        FinisherStyle.reload();
+    }
+
+    @Test
+    void listCommandShowsEveryStyleAndEachShippedStyleStartsOnAZombie() {
+        session.command(player, "finishers_list");
+        assertEquals("Loaded finishers: paired, solo, first_finisher, dragon_slice, finisher6", lastChat());
+
+        for (String id : SHIPPED) {
+            class_1308 zombie = session.spawn(class_1299.field_6051, 2.5, Session.GROUND_Y, 0.5);
+            assertEquals(1, session.command(player, "finishers_test_style " + id), id);
+            assertEquals("Started " + FinisherStyle.byId(id).orElseThrow().displayName() + " on Zombie", lastChat());
+            assertEquals(FinishersMod.START_FINISHER_PACKET, lastPacket());
+            session.tick(FinisherStyle.byId(id).orElseThrow().durationTicks());
+            assertFalse(zombie.method_5805(), id);
+            assertEquals(FinishersMod.STOP_FINISHER_PACKET, lastPacket());
+        }
+    }
+
+    @Test
+    void reloadTakesKillAndEndFromASavedTuningFileAndDefaultsWithoutOne() {
+        FinisherTuning.Data tuning = FinisherTuning.defaults();
+        tuning.kill_tick = 40;
+        tuning.duration_ticks = 60;
+        FinisherTuning.save("dragon_slice", tuning);
+
+        session.command(player, "finishers_reload");
+        assertTrue(lastChat().startsWith("Reloaded finishers: paired, solo"));
+        class_1308 zombie = session.spawn(class_1299.field_6051, 2.5, Session.GROUND_Y, 0.5);
+        session.command(player, "finishers_test_style dragon_slice");
+        session.tick(39);
+        assertTrue(zombie.method_5805());
+        session.tick(1);
+        assertFalse(zombie.method_5805());
+        session.tick(19);
+        assertEquals(FinishersMod.START_FINISHER_PACKET, lastPacket());
+        session.tick(1);
+        assertEquals(FinishersMod.STOP_FINISHER_PACKET, lastPacket());
+
+        removeTuningNow();
+        FinisherStyle dragonSlice = FinisherStyle.byId("dragon_slice").orElseThrow();
+        assertEquals(129, dragonSlice.durationTicks());
+        assertEquals(97, dragonSlice.killTick());
+        assertEquals(6, dragonSlice.animationSteps().size());
+    }
+
+    @Test
+    void unknownIdIsRefused() {
+        assertEquals(0, session.command(player, "finishers_test_style nope"));
+        assertEquals("Unknown finisher style: nope", lastChat());
+        assertTrue(FinisherStyle.byId("nope").isEmpty());
+    }
+
+    @Test
+    void triggerPicksASuitingStyleOrTheFallback() {
+        class_1308 zombie = session.spawn(class_1299.field_6051, 5.5, Session.GROUND_Y, 5.5);
+        class_1308 creeper = session.spawn(class_1299.field_6046, -5.5, Session.GROUND_Y, -5.5);
+
+        FinisherStyle chain = FinisherStyle.forTrigger(FinisherStyle.Trigger.CHAIN_COMBAT, zombie, null);
+        assertTrue(Set.of("dragon_slice", "finisher6").contains(chain.id()));
+        assertSame(FinisherStyle.SOLO, FinisherStyle.forTrigger(FinisherStyle.Trigger.CHAIN_COMBAT, creeper, FinisherStyle.SOLO));
+
+        assertTrue(FinisherStyle.PAIRED.canUseForVictim(zombie));
+        assertFalse(FinisherStyle.PAIRED.canUseForVictim(creeper));
+        assertTrue(FinisherStyle.SOLO.canUseForVictim(creeper));
+        assertSame(FinisherStyle.PAIRED, FinisherStyle.forVictim(zombie));
+        assertSame(FinisherStyle.SOLO, FinisherStyle.forVictim(creeper));
+        zombie.discard();
+        creeper.discard();
+    }
+
+    private static void removeTuningNow() {
+        try {
+            Files.deleteIfExists(FinisherTuning.path("dragon_slice"));
+        } catch (Exception exception) {
+            throw new IllegalStateException(exception);
+        }
+        session.command(player, "finishers_reload");
+    }
+
+    private static String lastChat() {
+        return player.chat.get(player.chat.size() - 1);
+    }
+
+    private static class_2960 lastPacket() {
+        List<class_3244.Sent> sent = Session.packets(player);
+        return sent.get(sent.size() - 1).id();
+    }
+}
