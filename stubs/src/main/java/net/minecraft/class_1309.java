@@ -12,8 +12,6 @@ public class class_1309 extends class_1297 {
     private class_1799 mainHand = class_1799.field_8037;
     private int itemUseTicks;
     private int deathTicks;
-    /** True while ALLOW_DEATH runs: the death has not happened yet, so the entity still counts as alive. */
-    private boolean deathPending;
     public float field_6259, field_6283, field_6220;
 
     public class_1309(class_1299<?> type, class_1937 world) {
@@ -49,7 +47,7 @@ public class class_1309 extends class_1297 {
 
     @Override
     public boolean method_5805() {
-        return super.method_5805() && (health > 0.0F || deathPending);
+        return super.method_5805() && health > 0.0F;
     }
 
     protected boolean isInvulnerableTo(class_1282 source) {
@@ -78,12 +76,7 @@ public class class_1309 extends class_1297 {
         }
         method_6033(health - amount);
         if (method_29504()) {
-            deathPending = true;
-            try {
-                return ServerLivingEntityEvents.ALLOW_DEATH.invoker().allowDeath(this, source, amount);
-            } finally {
-                deathPending = false;
-            }
+            return ServerLivingEntityEvents.ALLOW_DEATH.invoker().allowDeath(this, source, amount);
         }
         return true;
     }

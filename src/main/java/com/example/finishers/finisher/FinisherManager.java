@@ -66,7 +66,9 @@ public final class FinisherManager {
             return false;
         }
 
-        if (victim == attacker || !victim.method_5805()) {
+        // A killing blow reaches here from ALLOW_DEATH with the victim's health already at 0, so
+        // only a removed victim is refused.
+        if (victim == attacker || victim.method_31481()) {
             return false;
         }
 
