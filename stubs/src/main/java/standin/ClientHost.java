@@ -4,8 +4,10 @@ package standin;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandManager;
 import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
@@ -15,9 +17,12 @@ import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
 import net.minecraft.class_1297;
 import net.minecraft.class_1309;
 import net.minecraft.class_1657;
+import net.minecraft.class_1799;
+import net.minecraft.class_1921;
 import net.minecraft.class_1937;
 import net.minecraft.class_243;
 import net.minecraft.class_2561;
+import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_3264;
 import net.minecraft.class_304;
@@ -34,13 +39,14 @@ import net.minecraft.class_746;
 import net.minecraft.class_989;
 
 public final class ClientHost {
+    private static final class_1921 PLAYER_LAYER = class_1921.method_23576(new class_2960("textures/entity/player/wide/steve.png"));
     private static ClientHost current;
     private final class_310 client = new class_310();
     private final class_4184 camera = new class_4184();
     private final class_572<class_1309> playerModel = new class_572<>(class_572.createPlayerRoot());
     public final class_989 heldItems = new class_989();
     private final Map<Integer, Snapshot> synced = new HashMap<>();
-    private final java.util.Set<Integer> heldKeys = new java.util.HashSet<>();
+    private final Set<Integer> heldKeys = new HashSet<>();
     private class_1937 serverWorld;
     private class_1657 serverPlayer;
     /** What the client was told (command feedback and errors), what each frame showed, and the attack/use clicks the game took. */
@@ -189,16 +195,12 @@ public final class ClientHost {
         float bodyYaw = entity.field_6220 + (entity.field_6283 - entity.field_6220) * tickDelta;
         float headYaw = entity.field_6259 + (entity.getHeadYaw() - entity.field_6259) * tickDelta;
         playerModel.method_17087(entity, 0.0F, 0.0F, entity.field_6012 + tickDelta, headYaw - bodyYaw, entity.method_36455());
-        playerModel.method_2828(matrices, consumers.getBuffer(class_1921Entity()), 15728880, class_4608.field_21444, 1.0F, 1.0F, 1.0F, 1.0F);
-        heldItems.render(entity, entity.method_6047(), net.minecraft.class_1799.field_8037, matrices, consumers, 15728880);
+        playerModel.method_2828(matrices, consumers.getBuffer(PLAYER_LAYER), 15728880, class_4608.field_21444, 1.0F, 1.0F, 1.0F, 1.0F);
+        heldItems.render(entity, entity.method_6047(), class_1799.field_8037, matrices, consumers, 15728880);
     }
 
     public class_572<class_1309> playerModel() {
         return playerModel;
-    }
-
-    private static net.minecraft.class_1921 class_1921Entity() {
-        return net.minecraft.class_1921.method_23576(new net.minecraft.class_2960("textures/entity/player/wide/steve.png"));
     }
 
     /** Copies the server world's entities by id: new ones created, changed ones moved, gone ones removed. */

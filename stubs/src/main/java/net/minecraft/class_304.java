@@ -7,7 +7,6 @@ import java.util.List;
 public class class_304 {
     private static final List<class_304> ALL = new ArrayList<>();
     private final String translationKey;
-    private final String category;
     private int boundKey;
     private boolean pressed;
     private int timesPressed;
@@ -15,7 +14,6 @@ public class class_304 {
     public class_304(String translationKey, int code, String category) {
         this.translationKey = translationKey;
         this.boundKey = code;
-        this.category = category;
         ALL.add(this);
     }
 
@@ -65,9 +63,5 @@ public class class_304 {
 
     public String getTranslationKey() {
         return translationKey;
-    }
-
-    public String getCategory() {
-        return category;
     }
 }

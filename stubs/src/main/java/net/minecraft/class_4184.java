@@ -5,13 +5,9 @@ public class class_4184 {
     private class_243 pos = class_243.field_1353;
     private float yaw;
     private float pitch;
-    private class_1297 focusedEntity;
-    private boolean thirdPerson;
 
     /** First person at the eyes; third person 4 blocks back along the view (turned round when inverse). */
     public void method_19321(class_1922 area, class_1297 focusedEntity, boolean thirdPerson, boolean inverseView, float tickDelta) {
-        this.focusedEntity = focusedEntity;
-        this.thirdPerson = thirdPerson;
         float entityYaw = focusedEntity.method_5705(tickDelta);
         float entityPitch = focusedEntity.field_6004 + (focusedEntity.method_36455() - focusedEntity.field_6004) * tickDelta;
         method_19325(inverseView ? entityYaw + 180.0F : entityYaw, inverseView ? -entityPitch : entityPitch);
@@ -42,13 +38,5 @@ public class class_4184 {
 
     public float method_19329() {
         return pitch;
-    }
-
-    public class_1297 method_19331() {
-        return focusedEntity;
-    }
-
-    public boolean method_19333() {
-        return thirdPerson;
     }
 }

@@ -89,8 +89,4 @@ public abstract class class_437 {
     public void method_25419() {
         field_22787.method_1507(null);
     }
-
-    public class_2561 method_25440() {
-        return field_22785;
-    }
 }
