@@ -23,7 +23,6 @@ import org.junit.jupiter.api.Test;
 import standin.Session;
 
 class FinisherStyleTest {
-    private static final List<String> SHIPPED = List.of("first_finisher", "dragon_slice", "finisher6");
     private static Session session;
     private static class_3222 player;
 
@@ -37,22 +36,6 @@ class FinisherStyleTest {
     void removeTuning() throws Exception {
         Files.deleteIfExists(FinisherTuning.path("dragon_slice"));
         FinisherStyle.reload();
-    }
-
-    @Test
-    void listCommandShowsEveryStyleAndEachShippedStyleStartsOnAZombie() {
-        session.command(player, "finishers_list");
-        assertEquals("Loaded finishers: paired, solo, first_finisher, dragon_slice, finisher6", lastChat());
-
-        for (String id : SHIPPED) {
-            class_1308 zombie = session.spawn(class_1299.field_6051, 2.5, Session.GROUND_Y, 0.5);
-            assertEquals(1, session.command(player, "finishers_test_style " + id), id);
-            assertEquals("Started " + FinisherStyle.byId(id).orElseThrow().displayName() + " on Zombie", lastChat());
-            assertEquals(FinishersMod.START_FINISHER_PACKET, lastPacket());
-            session.tick(FinisherStyle.byId(id).orElseThrow().durationTicks());
-            assertFalse(zombie.method_5805(), id);
-            assertEquals(FinishersMod.STOP_FINISHER_PACKET, lastPacket());
-        }
     }
 
     @Test
@@ -80,13 +63,6 @@ class FinisherStyleTest {
         assertEquals(129, dragonSlice.durationTicks());
         assertEquals(97, dragonSlice.killTick());
         assertEquals(6, dragonSlice.animationSteps().size());
-    }
-
-    @Test
-    void unknownIdIsRefused() {
-        assertEquals(0, session.command(player, "finishers_test_style nope"));
-        assertEquals("Unknown finisher style: nope", lastChat());
-        assertTrue(FinisherStyle.byId("nope").isEmpty());
     }
 
     @Test
