@@ -11,10 +11,6 @@ import org.junit.jupiter.api.Test;
 
 /** Job 10: the debug build's test commands (the default test run has the debug marker). */
 class DebugCommandsTest extends ServerTestSupport {
-    private static String lastChat(class_3222 player) {
-        return player.chat.get(player.chat.size() - 1);
-    }
-
     @Test
     void testCommandsStartTheirStyleOnTheNearestTarget() {
         class_3222 player = join(true, -12.5, -12.5);

@@ -23,6 +23,10 @@ abstract class ServerTestSupport {
         return SESSION.join("P" + nextName++, modClient, x, z);
     }
 
+    static String lastChat(class_3222 player) {
+        return player.chat.get(player.chat.size() - 1);
+    }
+
     static List<class_2960> channels(class_3222 player) {
         return Session.packets(player).stream().map(class_3244.Sent::id).toList();
     }

@@ -1,12 +1,12 @@
-package com.example.finishers.finisher;
+package com.example.finishers;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.example.finishers.FinishersMod;
 import com.example.finishers.client.gui.FinisherTuning;
+import com.example.finishers.finisher.FinisherStyle;
 
 import java.nio.file.Files;
 import java.util.List;
@@ -16,21 +16,12 @@ import net.minecraft.class_1308;
 import net.minecraft.class_1299;
 import net.minecraft.class_2960;
 import net.minecraft.class_3222;
-import net.minecraft.class_3244;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import standin.Session;
 
-class FinisherStyleTest {
-    private static Session session;
-    private static class_3222 player;
-
-    @BeforeAll
-    static void startSession() {
-        session = Session.start();
-        player = session.player();
-    }
+class FinisherStyleTest extends ServerTestSupport {
+    private static final class_3222 PLAYER = SESSION.player();
 
     @AfterEach
     void removeTuning() throws Exception {
@@ -39,26 +30,27 @@ class FinisherStyleTest {
     }
 
     @Test
-    void reloadTakesKillAndEndFromASavedTuningFileAndDefaultsWithoutOne() {
+    void reloadTakesKillAndEndFromASavedTuningFileAndDefaultsWithoutOne() throws Exception {
         FinisherTuning.Data tuning = FinisherTuning.defaults();
         tuning.kill_tick = 40;
         tuning.duration_ticks = 60;
         FinisherTuning.save("dragon_slice", tuning);
 
-        session.command(player, "finishers_reload");
-        assertTrue(lastChat().startsWith("Reloaded finishers: paired, solo"));
-        class_1308 zombie = session.spawn(class_1299.field_6051, 2.5, Session.GROUND_Y, 0.5);
-        session.command(player, "finishers_test_style dragon_slice");
-        session.tick(39);
+        SESSION.command(PLAYER, "finishers_reload");
+        assertTrue(lastChat(PLAYER).startsWith("Reloaded finishers: paired, solo"));
+        class_1308 zombie = SESSION.spawn(class_1299.field_6051, 2.5, Session.GROUND_Y, 0.5);
+        SESSION.command(PLAYER, "finishers_test_style dragon_slice");
+        SESSION.tick(39);
         assertTrue(zombie.method_5805());
-        session.tick(1);
+        SESSION.tick(1);
         assertFalse(zombie.method_5805());
-        session.tick(19);
-        assertEquals(FinishersMod.START_FINISHER_PACKET, lastPacket());
-        session.tick(1);
-        assertEquals(FinishersMod.STOP_FINISHER_PACKET, lastPacket());
+        SESSION.tick(19);
+        assertEquals(FinishersMod.START_FINISHER_PACKET, lastChannel());
+        SESSION.tick(1);
+        assertEquals(FinishersMod.STOP_FINISHER_PACKET, lastChannel());
 
-        removeTuningNow();
+        Files.delete(FinisherTuning.path("dragon_slice"));
+        SESSION.command(PLAYER, "finishers_reload");
         FinisherStyle dragonSlice = FinisherStyle.byId("dragon_slice").orElseThrow();
         assertEquals(129, dragonSlice.durationTicks());
         assertEquals(97, dragonSlice.killTick());
@@ -67,8 +59,8 @@ class FinisherStyleTest {
 
     @Test
     void triggerPicksASuitingStyleOrTheFallback() {
-        class_1308 zombie = session.spawn(class_1299.field_6051, 5.5, Session.GROUND_Y, 5.5);
-        class_1308 creeper = session.spawn(class_1299.field_6046, -5.5, Session.GROUND_Y, -5.5);
+        class_1308 zombie = SESSION.spawn(class_1299.field_6051, 5.5, Session.GROUND_Y, 5.5);
+        class_1308 creeper = SESSION.spawn(class_1299.field_6046, -5.5, Session.GROUND_Y, -5.5);
 
         FinisherStyle chain = FinisherStyle.forTrigger(FinisherStyle.Trigger.CHAIN_COMBAT, zombie, null);
         assertTrue(Set.of("dragon_slice", "finisher6").contains(chain.id()));
@@ -83,21 +75,8 @@ class FinisherStyleTest {
         creeper.discard();
     }
 
-    private static void removeTuningNow() {
-        try {
-            Files.deleteIfExists(FinisherTuning.path("dragon_slice"));
-        } catch (Exception exception) {
-            throw new IllegalStateException(exception);
-        }
-        session.command(player, "finishers_reload");
-    }
-
-    private static String lastChat() {
-        return player.chat.get(player.chat.size() - 1);
-    }
-
-    private static class_2960 lastPacket() {
-        List<class_3244.Sent> sent = Session.packets(player);
-        return sent.get(sent.size() - 1).id();
+    private static class_2960 lastChannel() {
+        List<class_2960> channels = channels(PLAYER);
+        return channels.get(channels.size() - 1);
     }
 }
