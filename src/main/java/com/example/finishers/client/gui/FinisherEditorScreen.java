@@ -367,6 +367,7 @@ public class FinisherEditorScreen extends class_437 {
         } else if (previewTick > length) {
             previewTick = length;
             previewPlaying = false;
+            rebuild();
         }
         applyPreviewFrame();
     }

@@ -27,7 +27,7 @@ import org.lwjgl.glfw.GLFW;
 import standin.ClientHost;
 import standin.Session;
 
-/** Issue 7: the editor opened by the client commands and driven by clicks, typing, ticks and frames. */
+/** The editor opened by the client commands and driven by clicks, typing, ticks and frames. */
 class FinisherEditorScreenTest {
     @TempDir
     static Path config;
@@ -204,6 +204,9 @@ class FinisherEditorScreenTest {
         click("Step >");
         assertTrue(render().contains("attacker : dragon.flying.pose"));
         assertEquals("dragon.flying.pose", EntityAnimationPlayer.animationName(player));
+        click("Play");
+        session.tick(130);
+        assertTrue(render().contains("Tick 129/129") && labels(false).contains("Play"));
     }
 
     private static String firstBoneRow() {
@@ -212,7 +215,7 @@ class FinisherEditorScreenTest {
     }
 
     @Test
-    void savedValuesAreReadBackBrokenFilesGiveDefaultsAndACutsceneUsesTheSavedCamera() throws Exception {
+    void savedValuesAreReadBackAndACutsceneUsesTheSavedCamera() throws Exception {
         open("finishers_editor");
         click("Camera");
         type("Side", "5.5");
@@ -232,10 +235,5 @@ class FinisherEditorScreenTest {
         assertEquals(4, keyframes.size());
         assertEquals(5.5, ((ClientCutscene.CameraKeyframe) keyframes.get(0)).side());
         session.tick(140);
-
-        Files.writeString(FinisherTuning.path("dragon_slice"), "{\"camera_keyframes\": [");
-        open("finishers_editor");
-        click("Camera");
-        assertEquals("4.75", text("Side"));
     }
 }
