@@ -13,7 +13,7 @@ import net.minecraft.class_1308;
 import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 4, 5 and 6 (shield counter, incoming-hit lockout, chain combat) and the timers they rest on. */
+/** The shield counter, the incoming-hit lockout, chain combat and the timers they rest on. */
 class CombatRulesTest extends ServerTestSupport {
     /** The foe hits the raised shield of the player in front of it, blocked each time. */
     private static void blockHits(class_3222 player, class_3222 foe, int hits) {

@@ -9,7 +9,7 @@ import net.minecraft.class_1308;
 import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
 
-/** Job 10: the debug build's test commands (the default test run has the debug marker). */
+/** The debug build's test commands (the default test run has the debug marker). */
 class DebugCommandsTest extends ServerTestSupport {
     @Test
     void testCommandsStartTheirStyleOnTheNearestTarget() {

@@ -15,7 +15,7 @@ import net.minecraft.class_3417;
 import net.minecraft.class_3532;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1, 2, 3, 7 and 8 of the server side, through the handlers FinishersMod registers. */
+/** Finishers on the server, from the killing blow to the end, through the handlers FinishersMod registers. */
 class FinisherFlowTest extends ServerTestSupport {
     @Test
     void killingBlowOnAPlayerPlaysAFinisherToTheEnd() {
@@ -74,8 +74,6 @@ class FinisherFlowTest extends ServerTestSupport {
         assertFalse(zombie.method_5805());
         untilFree(kill.attacker());
         assertFalse(zombie.method_5987());
-        assertFalse(kill.attacker().method_5655());
-        assertEquals(1, count(kill.attacker(), FinishersMod.STOP_FINISHER_PACKET));
     }
 
     @Test

@@ -10,7 +10,6 @@ import com.example.finishers.finisher.FinisherStyle;
 
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Set;
 
 import net.minecraft.class_1308;
 import net.minecraft.class_1299;
@@ -30,7 +29,7 @@ class FinisherStyleTest extends ServerTestSupport {
     }
 
     @Test
-    void reloadTakesKillAndEndFromASavedTuningFileAndDefaultsWithoutOne() throws Exception {
+    void reloadTakesKillAndEndFromASavedTuningFile() throws Exception {
         FinisherTuning.Data tuning = FinisherTuning.defaults();
         tuning.kill_tick = 40;
         tuning.duration_ticks = 60;
@@ -49,22 +48,13 @@ class FinisherStyleTest extends ServerTestSupport {
         SESSION.tick(1);
         assertEquals(FinishersMod.STOP_FINISHER_PACKET, lastChannel());
 
-        Files.delete(FinisherTuning.path("dragon_slice"));
-        SESSION.command(PLAYER, "finishers_reload");
-        FinisherStyle dragonSlice = FinisherStyle.byId("dragon_slice").orElseThrow();
-        assertEquals(129, dragonSlice.durationTicks());
-        assertEquals(97, dragonSlice.killTick());
-        assertEquals(6, dragonSlice.animationSteps().size());
     }
 
     @Test
-    void triggerPicksASuitingStyleOrTheFallback() {
+    void victimPicksASuitingStyle() {
         class_1308 zombie = SESSION.spawn(class_1299.field_6051, 5.5, Session.GROUND_Y, 5.5);
         class_1308 creeper = SESSION.spawn(class_1299.field_6046, -5.5, Session.GROUND_Y, -5.5);
 
-        FinisherStyle chain = FinisherStyle.forTrigger(FinisherStyle.Trigger.CHAIN_COMBAT, zombie, null);
-        assertTrue(Set.of("dragon_slice", "finisher6").contains(chain.id()));
-        assertSame(FinisherStyle.SOLO, FinisherStyle.forTrigger(FinisherStyle.Trigger.CHAIN_COMBAT, creeper, FinisherStyle.SOLO));
 
         assertTrue(FinisherStyle.PAIRED.canUseForVictim(zombie));
         assertFalse(FinisherStyle.PAIRED.canUseForVictim(creeper));

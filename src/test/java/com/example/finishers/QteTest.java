@@ -10,7 +10,7 @@ import net.minecraft.class_2540;
 import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
 
-/** Job 9: the QTE of first_finisher (window 20..34, pause 40, success loop 20 ticks), started by finishers_qte_test. */
+/** The QTE of first_finisher (window 20..34, pause 40, success loop 20 ticks), started by finishers_qte_test. */
 class QteTest extends ServerTestSupport {
     private static class_3222[] qtePair(double x, double z) {
         class_3222 attacker = join(true, x, z);

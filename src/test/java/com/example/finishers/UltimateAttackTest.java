@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import standin.Session;
 
 /**
- * Issue 5, server half: the ultimate attack through the receiver FinisherNetworking registers and the
+ * The ultimate attack on the server, through the receiver FinisherNetworking registers and the
  * debug commands. Each test blasts in its own stretch of land (x = base), facing +z from (base + 0.5, 64, 0.5).
  * Column (base, z = 2) always lies in the first blast point's rupture, and an entity at z = 4.5 in the reach
  * of the first two points, whatever the random layout.

@@ -18,7 +18,7 @@ import net.minecraft.class_746;
 import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 
-/** Issue 6: the debug client commands and the animation cache reload listener. */
+/** The debug client commands and the animation cache reload listener. */
 class ClientCommandsTest {
     private static String run(String command, int expectedResult) {
         assertEquals(expectedResult, HOST.command(command), command);

@@ -37,7 +37,7 @@ import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 import standin.ClientHost;
 
-/** Issue 6: the finisher cutscene on the client, driven by the server's packets, the client tick and frames. */
+/** The finisher cutscene on the client, driven by the server's packets, the client tick and frames. */
 class CutsceneClientTest {
     private class_1308 zombie;
 

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import standin.Session;
 
-/** Issue 6: the local player as a QTE victim of first_finisher (window 20..34, 3 presses, result at 40). */
+/** The local player as a QTE victim of first_finisher (window 20..34, 3 presses, result at 40). */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class QteClientTest {
     private static class_3222 attacker;

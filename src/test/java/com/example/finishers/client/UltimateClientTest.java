@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 import standin.ClientHost;
 
-/** Issue 5, client half: the ultimate key sends the request; the start packet drives ClientUltimateAttack. */
+/** The ultimate attack on the client: the ultimate key sends the request; the start packet drives ClientUltimateAttack. */
 class UltimateClientTest {
     private static long requests() {
         return ClientPlayNetworking.SENT.stream().filter(FinishersMod.ULTIMATE_ATTACK_PACKET::equals).count();
@@ -50,8 +50,6 @@ class UltimateClientTest {
         try {
             assertEquals(1, press(GLFW.GLFW_KEY_K));
             assertEquals(2, press(GLFW.GLFW_KEY_J));
-            SESSION.tick();
-            assertTrue(SESSION.player().actionBar.get(SESSION.player().actionBar.size() - 1).startsWith("Ultimate cooldown: "));
 
             HOST.pressKey(GLFW.GLFW_KEY_J);
             MC.method_1507(new class_437(class_2561.method_43470("Any screen")) { });

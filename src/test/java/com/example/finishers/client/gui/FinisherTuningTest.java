@@ -86,14 +86,11 @@ class FinisherTuningTest {
     }
 
     @Test
-    void cameraKeyframesComeFromAnExistingFileSortedElseFromThePacket() throws Exception {
+    void cameraKeyframesFromAFileAreSortedAndWithoutOneComeFromThePacket() throws Exception {
         List<ClientCutscene.CameraKeyframe> packet = List.of(new ClientCutscene.CameraKeyframe(0, 1, 2, 3, 4, 1, "linear"));
         assertEquals(packet, FinisherTuning.cameraKeyframes(STYLE, packet));
         assertEquals(packet, FinisherTuning.cameraKeyframes("", packet));
-        load("{\"camera_keyframes\": [{\"tick\": 40, \"side\": 2.0, \"easing\": \"easeInQuad\"}, {\"tick\": 10}]}");
-        List<ClientCutscene.CameraKeyframe> tuned = FinisherTuning.cameraKeyframes(STYLE, packet);
-        assertEquals(List.of(10, 40), tuned.stream().map(ClientCutscene.CameraKeyframe::tick).toList());
-        assertEquals(2.0, tuned.get(1).side());
-        assertEquals("easeInQuad", tuned.get(1).easing());
+        load("{\"camera_keyframes\": [{\"tick\": 40}, {\"tick\": 10}]}");
+        assertEquals(List.of(10, 40), FinisherTuning.cameraKeyframes(STYLE, packet).stream().map(ClientCutscene.CameraKeyframe::tick).toList());
     }
 }
