@@ -1,5 +1,5 @@
-// Stand-in host: the singleplayer session (integrated server, its world and players, the client) that runs,
-// example and tests drive. Client-side input and records are on client() (ClientHost).
+// Stand-in host: the singleplayer session (integrated server, its world and players, the client) that the
+// example and the tests drive. Client-side input and records are on client() (ClientHost).
 package standin;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;

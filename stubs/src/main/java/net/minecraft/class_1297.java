@@ -160,10 +160,6 @@ public class class_1297 {
         return field_5982 + (yaw - field_5982) * delta;
     }
 
-    public float method_5695(float delta) {
-        return field_6004 + (pitch - field_6004) * delta;
-    }
-
     public float method_5751() {
         return type.eyeHeight();
     }

@@ -8,8 +8,6 @@ public final class class_2246 {
     public static final class_2248 field_10164 = new class_2248("lava", 100.0F, class_265.EMPTY, class_3612.field_15907);
     public static final class_2248 field_9987 = new class_2248("bedrock", -1.0F, class_265.FULL, class_3612.field_15906);
     public static final class_2248 field_10340 = solid("stone", 1.5F);
-    public static final class_2248 field_10566 = solid("dirt", 0.5F);
-    public static final class_2248 field_10219 = solid("grass_block", 0.6F);
     public static final class_2248 field_10431 = new class_2248("oak_log", 2.0F, class_265.FULL, class_3612.field_15906, class_3481.field_15475);
     public static final class_2248 field_10503 = new class_2248("oak_leaves", 0.2F, class_265.FULL, class_3612.field_15906, class_3481.field_15503);
     public static final class_2248 field_10499 = solid("field_10499", 3.0F);

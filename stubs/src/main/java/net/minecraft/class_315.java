@@ -10,7 +10,6 @@ public class class_315 {
     public final class_304 field_1849 = key("right", GLFW.GLFW_KEY_D);
     public final class_304 field_1903 = key("jump", GLFW.GLFW_KEY_SPACE);
     public final class_304 field_1832 = key("sneak", GLFW.GLFW_KEY_LEFT_SHIFT);
-    public final class_304 field_1867 = key("sprint", GLFW.GLFW_KEY_LEFT_CONTROL);
     public final class_304 field_1822 = key("inventory", GLFW.GLFW_KEY_E);
     public final class_304 field_1831 = key("swapOffhand", GLFW.GLFW_KEY_F);
     public final class_304 field_1869 = key("drop", GLFW.GLFW_KEY_Q);

@@ -69,12 +69,4 @@ public abstract class class_339 {
     public int method_46427() {
         return y;
     }
-
-    public int method_25368() {
-        return width;
-    }
-
-    public int method_25364() {
-        return height;
-    }
 }
