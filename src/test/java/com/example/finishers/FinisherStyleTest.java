@@ -47,14 +47,12 @@ class FinisherStyleTest extends ServerTestSupport {
         assertEquals(FinishersMod.START_FINISHER_PACKET, lastChannel());
         SESSION.tick(1);
         assertEquals(FinishersMod.STOP_FINISHER_PACKET, lastChannel());
-
     }
 
     @Test
     void victimPicksASuitingStyle() {
         class_1308 zombie = SESSION.spawn(class_1299.field_6051, 5.5, Session.GROUND_Y, 5.5);
         class_1308 creeper = SESSION.spawn(class_1299.field_6046, -5.5, Session.GROUND_Y, -5.5);
-
 
         assertTrue(FinisherStyle.PAIRED.canUseForVictim(zombie));
         assertFalse(FinisherStyle.PAIRED.canUseForVictim(creeper));

@@ -848,6 +848,7 @@ public class FinisherEditorScreen extends class_437 {
                 // round(23.5) = 24, clamped to 0..length.
                 previewTick = Math.max(0, Math.min(previewLengthTicks(), (int) Math.round(previewLengthTicks() * progress)));
                 applyPreviewFrame();
+                rebuild();
                 return true;
             }
         }

@@ -188,9 +188,11 @@ class FinisherEditorScreenTest {
         assertEquals(6.0F, EntityAnimationPlayer.tickValue(player, 0.0F));
 
         // The scrubber bar runs from x 24 over 226 px at y 422 on the 854 x 480 window.
+        click("Play");
+        session.tick(2);
         host.moveMouse(24 + 113, 422);
         host.click(0);
-        assertTrue(render().contains("Tick 65/129"));
+        assertTrue(render().contains("Tick 65/129") && labels(false).contains("Play"));
         assertEquals(65.0F, EntityAnimationPlayer.tickValue(player, 0.0F));
 
         assertEquals("b1", firstBoneRow());
