@@ -365,6 +365,11 @@ class CutsceneClientTest {
         assertTrue(EntityAnimationPlayer.isPlaying(player));
         SESSION.tick();
         assertFalse(EntityAnimationPlayer.isPlaying(player));
+        EntityAnimationPlayer.playOnce(player, "test.short", 0, 0.5);
+        SESSION.tick(20);
+        assertTrue(EntityAnimationPlayer.isPlaying(player));
+        SESSION.tick();
+        assertFalse(EntityAnimationPlayer.isPlaying(player));
         EntityAnimationPlayer.playHolding(player, "test.short");
         SESSION.tick(30);
         assertEquals(9.0F, EntityAnimationPlayer.tickValue(player, 0.5F));

@@ -315,9 +315,10 @@ public final class EntityAnimationPlayer {
 
         private PlaybackOptions normalized(BlockbenchAnimation animation) {
             int normalizedMaxAge = maxAgeTicks;
-            // Only one-shots with no limit get a derived one: a 40-tick clip gets 42.
+            // Only one-shots with no limit get a derived one from the clip length at this speed:
+            // a 40-tick clip gets 42 at speed 1 and 82 at speed 0.5.
             if (stopAtEnd && normalizedMaxAge == Integer.MAX_VALUE) {
-                normalizedMaxAge = animation.lengthTicks() + 2;
+                normalizedMaxAge = (int) Math.ceil(animation.lengthTicks() / speed) + 2;
             }
             return new PlaybackOptions(speed, Math.max(1, normalizedMaxAge), frozen, holdLastFrame, stopAtEnd, priority, logPlayback);
         }
