@@ -39,9 +39,12 @@ public class FinisherEditorScreen extends class_437 {
 
     @Override
     protected void method_25426() {
-        data = FinisherTuning.load(styleId);
+        // A resize runs this again; the data already loaded keeps the edits not yet saved.
+        if (data == null) {
+            data = FinisherTuning.load(styleId);
+        }
         animations = AnimationMetadata.loadAll();
-        // Keeps an earlier selection within the size of the reassigned data.
+        // Keeps an earlier selection within the size of the data.
         selectedIndex = Math.min(selectedIndex, currentSize() - 1);
         rebuild();
     }

@@ -134,6 +134,7 @@ class FinisherEditorScreenTest {
         type("Tick", "abc");
         type("Side", "5.5");
         click(">");
+        mc.field_1755.method_25423(mc, 640, 360);
         assertEquals("49", text("Tick"));
         click("<");
         assertEquals("0", text("Tick"));
