@@ -116,7 +116,7 @@ public final class ClientCutscene {
     private static float soloYaw;
     /**
      * Perspective to restore on stop(). It is captured in start() before the cutscene perspective
-     * is set.
+     * is set, unless start() replaces a running cutscene.
      */
     private static class_5498 previousPerspective;
     private static List<AnimationStep> animationSteps = List.of();
@@ -212,6 +212,7 @@ public final class ClientCutscene {
         // Sounds from a previous cutscene are stopped first, so a restart cannot leave them
         // playing.
         stopAllTrackedSounds(client);
+        boolean replacing = active;
         active = true;
         attackerOnly = options.attackerOnly();
         cinematicBars = options.cinematicBars();
@@ -247,7 +248,10 @@ public final class ClientCutscene {
         // position.
         lastAttackerVisualPos = attackerStartPos;
         soloYaw = attackerYaw;
-        previousPerspective = client.field_1690.method_31044();
+        // A start that replaces a running cutscene keeps the perspective saved before it.
+        if (!replacing) {
+            previousPerspective = client.field_1690.method_31044();
+        }
         FLYING_BLOCKS.clear();
         GROUND_CRACKS.clear();
         GROUND_SCARS.clear();

@@ -48,8 +48,11 @@ public final class ClientUltimateAttack {
 
         if (client.field_1724 != null && client.field_1724.method_5628() == attackerId) {
             localCameraAttackerId = attackerId;
-            // Saved before switching so that restorePerspective can put it back.
-            previousPerspective = client.field_1690.method_31044();
+            // Saved before switching so that restorePerspective can put it back. A repeated start
+            // keeps the perspective saved by the first.
+            if (previousPerspective == null) {
+                previousPerspective = client.field_1690.method_31044();
+            }
             client.field_1690.method_31043(class_5498.field_26665);
             lockControls(client);
         }
