@@ -461,17 +461,18 @@ public final class UltimateAttackManager {
         }
 
         private class_2338 findLiquidLandingPos(class_3218 world, class_2338 source, class_243 push, int pushBlocks) {
-            // Flooring rounds negative offsets away from zero, for example -0.3 becomes -1.
-            int targetX = source.method_10263() + class_3532.method_15357(push.field_1352 * pushBlocks);
-            int targetZ = source.method_10260() + class_3532.method_15357(push.field_1350 * pushBlocks);
+            // Offsets are rounded, so -0.3 becomes 0 and 0.7 or -0.7 becomes 1 or -1. A unit push
+            // always moves at least one block off the source.
+            int targetX = source.method_10263() + (int) Math.round(push.field_1352 * pushBlocks);
+            int targetZ = source.method_10260() + (int) Math.round(push.field_1350 * pushBlocks);
             class_2338.class_2339 mutable = new class_2338.class_2339();
 
             // The farthest distance is tried first. At each distance the same height is tried,
             // then +1/-1 up to ±3. After that, one or two side steps are tried at the source
             // height only.
             for (int distance = pushBlocks; distance >= 1; distance--) {
-                int baseX = source.method_10263() + class_3532.method_15357(push.field_1352 * distance);
-                int baseZ = source.method_10260() + class_3532.method_15357(push.field_1350 * distance);
+                int baseX = source.method_10263() + (int) Math.round(push.field_1352 * distance);
+                int baseZ = source.method_10260() + (int) Math.round(push.field_1350 * distance);
                 for (int dy = 0; dy <= 3; dy++) {
                     for (int yOffset : dy == 0 ? new int[]{0} : new int[]{dy, -dy}) {
                         int y = source.method_10264() + yOffset;
