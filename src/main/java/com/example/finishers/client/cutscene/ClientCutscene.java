@@ -68,12 +68,12 @@ public final class ClientCutscene {
     /**
      * Shared and unseeded, so particle and debris layouts differ on every run.
      */
-    private static final Random POLISH_RANDOM = new Random();
+    private static final Random EFFECT_RANDOM = new Random();
     /**
      * Keys are lower-cased sound names. One sound instance can sit under up to three keys: the raw
      * cue text, the parsed id and the resolved file id.
      */
-    private static final Map<String, List<class_1113>> ACTIVE_SOUND_CUES = new HashMap<>();
+    private static final Map<String, List<class_1113>> TRACKED_SOUNDS = new HashMap<>();
 
     /**
      * Transient world effects. Each one expires after its own duration and is cleared on start and
@@ -274,7 +274,7 @@ public final class ClientCutscene {
         headCameraAnimation = headBoneCamera ? BlockbenchAnimation.tryLoadPlayerAnimation(attackerAnimation).orElse(null) : null;
         // Only used by the victim_visual* camera anchors. A missing animation gives a zero offset.
         victimCameraAnimation = victimAnimation.isBlank() ? null : BlockbenchAnimation.tryLoadPlayerAnimation(victimAnimation).orElse(null);
-        // Sized after the lists are copied, so the indices in triggerPolishCues and
+        // Sized after the lists are copied, so the indices in triggerDueCues and
         // playDueAnimationSteps stay in bounds.
         triggeredAnimationSteps = new boolean[animationSteps.size()];
         triggeredSoundCues = new boolean[soundCues.size()];
@@ -423,7 +423,7 @@ public final class ClientCutscene {
         }
         updateCutsceneFacing(client);
         updateAttackerVisual(client);
-        triggerPolishCues(client);
+        triggerDueCues(client);
         applyQteSlowMotionVisuals(client);
         applyQteBranchVisuals(client);
         // Once the success branch starts, qteSuccessActive stays set until stop(). Steps due after
@@ -943,7 +943,7 @@ public final class ClientCutscene {
      * Each cue fires once, when age first reaches its tick. Sounds run before stops, so a stop cue
      * on the same tick also cancels a sound started on that tick.
      */
-    private static void triggerPolishCues(class_310 client) {
+    private static void triggerDueCues(class_310 client) {
         if (client.field_1687 == null) {
             return;
         }
@@ -1041,7 +1041,7 @@ public final class ClientCutscene {
         if (key == null || key.isBlank()) {
             return;
         }
-        ACTIVE_SOUND_CUES.computeIfAbsent(soundKey(key), ignored -> new ArrayList<>()).add(instance);
+        TRACKED_SOUNDS.computeIfAbsent(soundKey(key), ignored -> new ArrayList<>()).add(instance);
     }
 
     private static int stopTrackedSounds(class_310 client, String key) {
@@ -1049,7 +1049,7 @@ public final class ClientCutscene {
             return 0;
         }
         // The key is removed, so a later stop cue naming the same sound finds nothing to stop.
-        List<class_1113> instances = ACTIVE_SOUND_CUES.remove(soundKey(key));
+        List<class_1113> instances = TRACKED_SOUNDS.remove(soundKey(key));
         if (instances == null || instances.isEmpty()) {
             return 0;
         }
@@ -1066,18 +1066,18 @@ public final class ClientCutscene {
      * stopped only once. The map is cleared before stopping.
      */
     private static void stopAllTrackedSounds(class_310 client) {
-        if (ACTIVE_SOUND_CUES.isEmpty()) {
+        if (TRACKED_SOUNDS.isEmpty()) {
             return;
         }
         List<class_1113> instances = new ArrayList<>();
-        for (List<class_1113> keyedInstances : ACTIVE_SOUND_CUES.values()) {
+        for (List<class_1113> keyedInstances : TRACKED_SOUNDS.values()) {
             for (class_1113 instance : keyedInstances) {
                 if (!instances.contains(instance)) {
                     instances.add(instance);
                 }
             }
         }
-        ACTIVE_SOUND_CUES.clear();
+        TRACKED_SOUNDS.clear();
         for (class_1113 instance : instances) {
             client.method_1483().method_4870(instance);
         }
@@ -1110,7 +1110,7 @@ public final class ClientCutscene {
     }
 
     /**
-     * Called only from triggerPolishCues, after that method has checked the world. Vertical spread
+     * Called only from triggerDueCues, after that method has checked the world. Vertical spread
      * is 65% of the horizontal spread. A count of 0 or less spawns nothing.
      */
     private static void spawnParticleCue(class_310 client, ParticleCue cue) {
@@ -1181,7 +1181,7 @@ public final class ClientCutscene {
      * center, the direction comes from soloYaw.
      */
     private static void spawnSlashSpark(class_310 client, VfxCue cue) {
-        class_243 midpoint = anchorPos(client, cue.anchor());
+        class_243 center = anchorPos(client, cue.anchor());
         class_1297 attacker = client.field_1687 == null ? null : client.field_1687.method_8469(attackerId);
         class_1297 victim = client.field_1687 == null ? null : client.field_1687.method_8469(victimId);
         class_243 forward = entityCenter(victim).method_1020(entityCenter(attacker));
@@ -1194,14 +1194,14 @@ public final class ClientCutscene {
         int count = Math.max(10, cue.count());
         double arc = Math.max(0.25, cue.radius());
         double speed = 0.045 * Math.max(0.2, cue.strength());
-        client.field_1687.method_8406(class_2398.field_11227, midpoint.field_1352, midpoint.field_1351 + 0.45, midpoint.field_1350, 0.0, 0.0, 0.0);
+        client.field_1687.method_8406(class_2398.field_11227, center.field_1352, center.field_1351 + 0.45, center.field_1350, 0.0, 0.0, 0.0);
         for (int i = 0; i < count; i++) {
             // The count is at least 10 here, so t runs from 0 to 1 across the arc.
             double t = count <= 1 ? 0.5 : (double) i / (count - 1);
             double sweep = (t - 0.5) * 2.0;
             // sweep runs from -1 to 1 across the side axis. Height follows a sine from 0.28 at the
             // ends to 1.10 in the middle.
-            class_243 pos = midpoint
+            class_243 pos = center
                     .method_1019(side.method_1021(sweep * arc * 1.15))
                     .method_1031(0.0, 0.28 + Math.sin(t * Math.PI) * 0.82, 0.0)
                     .method_1019(forward.method_1021(randomSigned(0.12)));
@@ -1264,13 +1264,13 @@ public final class ClientCutscene {
         class_243 ground = center.method_1031(0.0, -0.62, 0.0);
 
         for (int i = 0; i < count; i++) {
-            double angle = POLISH_RANDOM.nextDouble() * Math.PI * 2.0;
+            double angle = EFFECT_RANDOM.nextDouble() * Math.PI * 2.0;
             // The square root spreads points evenly over the disk's area instead of bunching them
             // at the center.
-            double distance = radius * Math.sqrt(POLISH_RANDOM.nextDouble());
+            double distance = radius * Math.sqrt(EFFECT_RANDOM.nextDouble());
             class_243 direction = new class_243(Math.cos(angle), 0.0, Math.sin(angle));
             class_243 pos = ground.method_1019(direction.method_1021(distance));
-            double up = 0.075 + POLISH_RANDOM.nextDouble() * speed * 2.4;
+            double up = 0.075 + EFFECT_RANDOM.nextDouble() * speed * 2.4;
             client.field_1687.method_8406(particleData, pos.field_1352, pos.field_1351 + 0.08, pos.field_1350,
                     direction.field_1352 * speed, up, direction.field_1350 * speed);
 
@@ -1309,7 +1309,7 @@ public final class ClientCutscene {
             double sideWave = Math.sin(t * Math.PI * 4.0 + age * 0.2);
             class_243 offset = side.method_1021(sideWave * radius)
                     .method_1019(forward.method_1021((t - 0.5) * radius * 1.8))
-                    .method_1031(0.0, 0.15 + POLISH_RANDOM.nextDouble() * 1.25, 0.0);
+                    .method_1031(0.0, 0.15 + EFFECT_RANDOM.nextDouble() * 1.25, 0.0);
             class_243 pos = center.method_1019(offset);
             // Falls back to forward so that normalizing never divides by zero.
             class_243 velocity = offset.method_1027() < 0.00001
@@ -1345,16 +1345,16 @@ public final class ClientCutscene {
         class_243 ground = center.method_1031(0.0, -0.50, 0.0);
 
         for (int i = 0; i < count; i++) {
-            double angle = POLISH_RANDOM.nextDouble() * Math.PI * 2.0;
+            double angle = EFFECT_RANDOM.nextDouble() * Math.PI * 2.0;
             // Pieces start between 18% and 100% of the radius from the center, never exactly on
             // it.
-            double distance = radius * (0.18 + POLISH_RANDOM.nextDouble() * 0.82);
+            double distance = radius * (0.18 + EFFECT_RANDOM.nextDouble() * 0.82);
             class_243 direction = new class_243(Math.cos(angle), 0.0, Math.sin(angle));
             class_243 origin = ground.method_1019(direction.method_1021(distance));
             class_243 velocity = direction
-                    .method_1021(0.035 + POLISH_RANDOM.nextDouble() * 0.065 * strength)
-                    .method_1031(0.0, 0.14 + POLISH_RANDOM.nextDouble() * 0.12 * strength, 0.0);
-            double size = 0.34 + POLISH_RANDOM.nextDouble() * 0.34 * Math.min(2.1, strength);
+                    .method_1021(0.035 + EFFECT_RANDOM.nextDouble() * 0.065 * strength)
+                    .method_1031(0.0, 0.14 + EFFECT_RANDOM.nextDouble() * 0.12 * strength, 0.0);
+            double size = 0.34 + EFFECT_RANDOM.nextDouble() * 0.34 * Math.min(2.1, strength);
             class_243 spin = new class_243(
                     randomSigned(14.0),
                     randomSigned(18.0),
@@ -1392,10 +1392,10 @@ public final class ClientCutscene {
             class_243 side = new class_243(-direction.field_1350, 0.0, direction.field_1352);
             class_243 start = center.method_1019(direction.method_1021(radius * 0.20)).method_1031(0.0, 0.04, 0.0);
             class_243 end = center
-                    .method_1019(direction.method_1021(radius * (0.58 + POLISH_RANDOM.nextDouble() * 0.50)))
+                    .method_1019(direction.method_1021(radius * (0.58 + EFFECT_RANDOM.nextDouble() * 0.50)))
                     .method_1019(side.method_1021(randomSigned(radius * 0.13)))
                     .method_1031(0.0, 0.04, 0.0);
-            addGroundScar(start, end, age, duration, 0.060 + POLISH_RANDOM.nextDouble() * 0.040);
+            addGroundScar(start, end, age, duration, 0.060 + EFFECT_RANDOM.nextDouble() * 0.040);
         }
 
         // The block is looked up from the lowered center, 0.56 below the anchor.
@@ -1406,11 +1406,11 @@ public final class ClientCutscene {
         int count = Math.max(18, cue.count());
         double speed = 0.050 * Math.max(0.4, cue.strength());
         for (int i = 0; i < count; i++) {
-            double angle = POLISH_RANDOM.nextDouble() * Math.PI * 2.0;
+            double angle = EFFECT_RANDOM.nextDouble() * Math.PI * 2.0;
             class_243 direction = new class_243(Math.cos(angle), 0.0, Math.sin(angle));
-            class_243 pos = center.method_1019(direction.method_1021(radius * (0.25 + POLISH_RANDOM.nextDouble() * 0.70)));
+            class_243 pos = center.method_1019(direction.method_1021(radius * (0.25 + EFFECT_RANDOM.nextDouble() * 0.70)));
             client.field_1687.method_8406(particleData, pos.field_1352, pos.field_1351 + 0.12, pos.field_1350,
-                    direction.field_1352 * speed, 0.040 + POLISH_RANDOM.nextDouble() * 0.080, direction.field_1350 * speed);
+                    direction.field_1352 * speed, 0.040 + EFFECT_RANDOM.nextDouble() * 0.080, direction.field_1350 * speed);
             if (i % 3 == 0) {
                 client.field_1687.method_8406(class_2398.field_11204, pos.field_1352, pos.field_1351 + 0.08, pos.field_1350,
                         direction.field_1352 * speed * 0.35, 0.018, direction.field_1350 * speed * 0.35);
@@ -1434,8 +1434,8 @@ public final class ClientCutscene {
             double angle = ((Math.PI * 2.0 * i) / count) + randomSigned(0.25);
             class_243 direction = new class_243(Math.cos(angle), 0.0, Math.sin(angle));
             class_243 side = new class_243(-direction.field_1350, 0.0, direction.field_1352);
-            double startDistance = 0.15 + POLISH_RANDOM.nextDouble() * 0.22;
-            double endDistance = radius * (0.55 + POLISH_RANDOM.nextDouble() * 0.55);
+            double startDistance = 0.15 + EFFECT_RANDOM.nextDouble() * 0.22;
+            double endDistance = radius * (0.55 + EFFECT_RANDOM.nextDouble() * 0.55);
             class_243 start = center.method_1019(direction.method_1021(startDistance)).method_1031(0.0, 0.035, 0.0);
             class_243 mid = center
                     .method_1019(direction.method_1021((startDistance + endDistance) * 0.50))
@@ -1445,9 +1445,9 @@ public final class ClientCutscene {
                     .method_1019(direction.method_1021(endDistance))
                     .method_1019(side.method_1021(randomSigned(radius * 0.12)))
                     .method_1031(0.0, 0.035, 0.0);
-            GROUND_CRACKS.add(new GroundCrack(start, mid, end, age, duration, 0.80 + POLISH_RANDOM.nextDouble() * 0.45));
-            addGroundScar(start, mid, age, duration, 0.055 + POLISH_RANDOM.nextDouble() * 0.040);
-            addGroundScar(mid, end, age, duration, 0.045 + POLISH_RANDOM.nextDouble() * 0.035);
+            GROUND_CRACKS.add(new GroundCrack(start, mid, end, age, duration, 0.80 + EFFECT_RANDOM.nextDouble() * 0.45));
+            addGroundScar(start, mid, age, duration, 0.055 + EFFECT_RANDOM.nextDouble() * 0.040);
+            addGroundScar(mid, end, age, duration, 0.045 + EFFECT_RANDOM.nextDouble() * 0.035);
         }
     }
 
@@ -1640,7 +1640,7 @@ public final class ClientCutscene {
      * Uniform in [-range, range).
      */
     private static double randomSigned(double range) {
-        return (POLISH_RANDOM.nextDouble() * 2.0 - 1.0) * range;
+        return (EFFECT_RANDOM.nextDouble() * 2.0 - 1.0) * range;
     }
 
     /**
