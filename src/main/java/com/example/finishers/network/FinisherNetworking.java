@@ -137,7 +137,7 @@ public final class FinisherNetworking {
         attacker.method_7353(class_2561.method_43470("Finisher resolved server-side. Install Advanced Finishers for the cinematic version.").method_27692(class_124.field_1054), true);
     }
 
-    public static void sendStart(class_3218 world, class_3222 attacker, class_1309 victim, FinisherStyle style, class_243 safeStart, class_243 attackerTarget) {
+    public static void sendStart(class_3218 world, class_3222 attacker, class_1309 victim, FinisherStyle style, class_243 attackerStart, class_243 attackerTarget) {
         // A set is used so the attacker receives one packet even when the victim is the same
         // player.
         Set<class_3222> recipients = new HashSet<>();
@@ -146,7 +146,7 @@ public final class FinisherNetworking {
             recipients.add(victimPlayer);
         }
         for (class_3222 recipient : recipients) {
-            if (!sendIfSupported(recipient, FinishersMod.START_FINISHER_PACKET, () -> startPacket(attacker, victim, style, safeStart, attackerTarget))) {
+            if (!sendIfSupported(recipient, FinishersMod.START_FINISHER_PACKET, () -> startPacket(attacker, victim, style, attackerStart, attackerTarget))) {
                 // Only a failed start queues a notice, with no delay; failed stop and QTE-result
                 // sends are skipped silently.
                 queueMissingClientNotice(recipient, 0);
@@ -228,16 +228,16 @@ public final class FinisherNetworking {
      * Field order here is the wire format, so any reader of this packet must consume the fields in
      * exactly this order.
      */
-    private static class_2540 startPacket(class_3222 attacker, class_1309 victim, FinisherStyle style, class_243 safeStart, class_243 attackerTarget) {
+    private static class_2540 startPacket(class_3222 attacker, class_1309 victim, FinisherStyle style, class_243 attackerStart, class_243 attackerTarget) {
         class_2540 buf = PacketByteBufs.create();
         buf.method_10804(attacker.method_5628());
         buf.method_10804(victim.method_5628());
         buf.method_10814(style.attackerAnimation());
         buf.method_10814(style.victimAnimation());
         buf.method_10804(style.durationTicks());
-        buf.writeDouble(safeStart.field_1352);
-        buf.writeDouble(safeStart.field_1351);
-        buf.writeDouble(safeStart.field_1350);
+        buf.writeDouble(attackerStart.field_1352);
+        buf.writeDouble(attackerStart.field_1351);
+        buf.writeDouble(attackerStart.field_1350);
         buf.writeDouble(attackerTarget.field_1352);
         buf.writeDouble(attackerTarget.field_1351);
         buf.writeDouble(attackerTarget.field_1350);
