@@ -75,7 +75,7 @@ public final class AnimationMetadata {
         TreeSet<String> easings = new TreeSet<>();
         List<BoneTrack> bones = parseBones(animation.getAsJsonObject("bones"), easings);
         // Without animation_length, the length is the latest keyframe time in any channel, or 1.0
-        // with no keyframes. Line 75 then floors it at 0.05 seconds.
+        // with no keyframes. The Timeline below then floors it at 0.05 seconds.
         double length = animation.has("animation_length")
             ? animation.get("animation_length").getAsDouble()
             : inferLength(bones);
@@ -206,7 +206,7 @@ public final class AnimationMetadata {
       String file,
       double lengthSeconds,
       boolean loop,
-      int keyframes,
+      int keyframeCount,
       String easing,
       List<BoneTrack> bones) {
     public String shortText() {
@@ -214,7 +214,7 @@ public final class AnimationMetadata {
           file,
           lengthSeconds,
           loop ? "loops" : "no loop",
-          keyframes,
+          keyframeCount,
           easing);
     }
   }

@@ -2,7 +2,6 @@ package com.example.finishers.client.gui;
 
 import com.example.finishers.client.animation.FinisherAnimationPlayer;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -393,11 +392,10 @@ public class FinisherEditorScreen extends class_437 {
             context.method_25294(panelX, panelY, panelX + panelW, panelY + 16, 0xFF202A33);
             context.method_25303(field_22793, mode.label + " Editor", panelX + 8, panelY + 5, 0xFFFFFFFF);
         }
-        int startY = formY;
         // The labels follow the 24 px spacing used by addField, so label i lines up with field i
         // only while that spacing holds.
         for (int i = 0; i < labels.size(); i++) {
-            context.method_25303(field_22793, labels.get(i), formX, startY + i * 24 + 5, 0xFFFFFFFF);
+            context.method_25303(field_22793, labels.get(i), formX, formY + i * 24 + 5, 0xFFFFFFFF);
         }
         if (mode != Mode.EFFECTS && mode != Mode.TIMELINE) {
             // Shown one-based, e.g. "Keyframe 1/3".
@@ -410,8 +408,7 @@ public class FinisherEditorScreen extends class_437 {
             String info = summary == null ? "Animation JSON info not found for " + animation : summary.shortText();
             context.method_25303(field_22793, trimToWidth(info, field_22789 - 32), 16, field_22790 - 48, 0xFFBFD7FF);
         }
-        Path path = FinisherTuning.path(styleId);
-        context.method_25303(field_22793, "Config: " + path.getFileName(), 8, field_22790 - 10, 0xFFAAAAAA);
+        context.method_25303(field_22793, "Config: " + FinisherTuning.path(styleId).getFileName(), 8, field_22790 - 10, 0xFFAAAAAA);
         if (!status.isEmpty()) {
             context.method_25303(field_22793, trimToWidth(status, field_22789 - 16), 8, field_22790 - 20, 0xFF80FF80);
         }
@@ -515,11 +512,11 @@ public class FinisherEditorScreen extends class_437 {
     private void drawTimelineRow(class_332 context, Row row, int timelineX, int timelineW,
                                  int graphX, int graphW, double timelineSeconds, int y, int rowH, int stripeIndex) {
         // Header rows are darker; other rows alternate between two shades.
-        int color = row.boneHeader() ? 0xFF26313B : stripeIndex % 2 == 0 ? 0xFF171D23 : 0xFF1D242B;
+        int color = row.header() ? 0xFF26313B : stripeIndex % 2 == 0 ? 0xFF171D23 : 0xFF1D242B;
         context.method_25294(timelineX + 4, y, timelineX + timelineW - 6, y + rowH - 1, color);
-        context.method_25303(field_22793, row.label(), timelineX + (row.boneHeader() ? 10 : 24), y + 4,
-            row.boneHeader() ? 0xFFE9F0F7 : 0xFFB9C1CA);
-        if (!row.boneHeader()) {
+        context.method_25303(field_22793, row.label(), timelineX + (row.header() ? 10 : 24), y + 4,
+            row.header() ? 0xFFE9F0F7 : 0xFFB9C1CA);
+        if (!row.header()) {
             for (AnimationMetadata.Keyframe keyframe : row.keyframes()) {
                 int x = graphX + (int) Math.round((keyframe.seconds() / timelineSeconds) * graphW);
                 drawKeyframe(context, x, y + rowH / 2, easingColor(keyframe.easing()));
@@ -882,7 +879,7 @@ public class FinisherEditorScreen extends class_437 {
     /**
      * Header rows mark a section and are drawn without keyframes.
      */
-    private record Row(String label, boolean boneHeader, List<AnimationMetadata.Keyframe> keyframes) {
+    private record Row(String label, boolean header, List<AnimationMetadata.Keyframe> keyframes) {
     }
 
     private record CameraFrame(double side, double back, double height, double lookHeight, double fovMultiplier) {

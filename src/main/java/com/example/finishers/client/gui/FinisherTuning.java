@@ -209,7 +209,7 @@ public final class FinisherTuning {
      * Sorts in place and expects non-null lists, so call it after withDefaults().
      */
     public Data sorted() {
-      animation_steps.sort(Comparator.comparingInt(keyframe -> keyframe.start_tick));
+      animation_steps.sort(Comparator.comparingInt(step -> step.start_tick));
       movement_keyframes.sort(Comparator.comparingInt(keyframe -> keyframe.tick));
       camera_keyframes.sort(Comparator.comparingInt(keyframe -> keyframe.tick));
       return this;
