@@ -436,7 +436,7 @@ public final class UltimateAttackManager {
             double distanceFromUser = Math.sqrt(pos.method_40081(origin.field_1352, pos.method_10264() + 0.5, origin.field_1350));
             // Liquid near the user is thrown farther. At distance 0 it moves 5 blocks, at 22 it
             // moves 3, and at 44 or more it moves 1.
-            int pushBlocks = class_3532.method_15340(1 + (int) Math.round((1.0 - class_3532.method_15350(distanceFromUser / (double) BLAST_LENGTH_BLOCKS, 0.0, 1.0)) * 4.0), 1, 5);
+            int pushBlocks = class_3532.method_15340(1 + (int) Math.round((1.0 - class_3532.method_15350(distanceFromUser / BLAST_LENGTH_BLOCKS, 0.0, 1.0)) * 4.0), 1, 5);
 
             class_2338 landing = findLiquidLandingPos(world, pos, push, pushBlocks);
             // Marking the source as changed keeps breakSurfaceBlock from touching this cell later.

@@ -281,8 +281,7 @@ public final class BlockbenchAnimation {
                 continue;
             }
 
-            JsonObject valueObject = value.getAsJsonObject();
-            keyframes.add(Keyframe.fromObject(time, valueObject, defaultValue, channelEasing, channelLerpMode));
+            keyframes.add(Keyframe.fromObject(time, value.getAsJsonObject(), defaultValue, channelEasing, channelLerpMode));
         }
 
         // JSON key order is arbitrary, so keyframes are sorted by time. The sort is stable, so
